@@ -1,0 +1,4 @@
+package ninja.wpapp.wordpress;
+
+class CommentPostActivity$1 {
+}
