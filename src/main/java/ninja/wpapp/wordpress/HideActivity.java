@@ -375,7 +375,7 @@ protected void onCreate(final Bundle savedInstanceState)
     	   	
     	String reg =getRegistrationId();
     	            	
-	     if (!reg.equals("_")) {
+	     if (!reg.equals("")) {
 	    	 push.setChecked(true);			    	 
 	     } else {
 			push.setChecked(false);	

@@ -736,7 +736,7 @@ public class ListActivity extends AppCompatActivity {
 			tb.addView(mAdView);
 
 			// Leave room for the banner below the loading view
-			RelativeLayout rl = (RelativeLayout) findViewById(R.id.loading);
+			ProgressBar rl = (ProgressBar) findViewById(R.id.loading);
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) rl.getLayoutParams();
 			// Adds a 90 px bottom margin so the loading view is not covered by the banner.
 			mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, 90);

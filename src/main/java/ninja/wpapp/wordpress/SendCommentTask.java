@@ -95,6 +95,7 @@ class SendCommentTask extends AsyncTask<String, String, Boolean> {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            return false;
         }
 
         return true;
