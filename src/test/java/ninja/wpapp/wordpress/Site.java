@@ -2,13 +2,19 @@ package ninja.wpapp.wordpress;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,9 +54,17 @@ final class Site {
     /** Builds and shows the screen for the intent, running its tasks in line. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // A device has an ANDROID_ID, which the push registration sends; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        sound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /** A sound that the device can play, as its notification sound is. */
+    static void sound(Uri uri) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     static void idle() {
