@@ -68,6 +68,12 @@ public class ListActivityTest {
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) post).getOrientation());
         assertEquals(Typeface.BOLD, ((TextView) post.findViewById(R.id.titre)).getTypeface().getStyle());
         assertEquals(Typeface.NORMAL, ((TextView) row(list, 5).findViewById(R.id.titre)).getTypeface().getStyle());
+        ImageView image = post.findViewById(R.id.image);
+        for (int wait = 0; wait < 50 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.defaut; wait++) {
+            Thread.sleep(100);
+            Site.idle();
+        }
+        assertEquals(64, image.getDrawable().getIntrinsicWidth());
         new Custom(list).Write("TYPE_DE_VUE", 1);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) row(list, 1)).getOrientation());
 

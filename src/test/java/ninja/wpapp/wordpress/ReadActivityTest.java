@@ -66,7 +66,9 @@ public class ReadActivityTest {
         assertEquals(0xFFFFFFFF, quotes[0].backgroundColor);
         assertEquals(2, text.getSpans(0, text.length(), BulletSpan.class).length);
         assertTrue(text.toString().contains("\n1. écouter\n\n2. agir\n"));
-        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+        ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        assertEquals(64, ((URLImageParser.URLDrawable) images[0].getDrawable()).drawable.getBounds().width());
         URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
         assertEquals("http://localhost:8089/article-23/", links[0].getURL());
         assertEquals("https://example.org/", links[1].getURL());
