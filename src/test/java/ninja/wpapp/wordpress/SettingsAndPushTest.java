@@ -169,7 +169,9 @@ public class SettingsAndPushTest {
     @Test
     public void homeAndWelcomeMessagesOpenTheirScreensWithTheirText() throws Exception {
         StartActivityTest.configured();
+        new Custom(settings()).SavePref("sonnerie", "content://media/internal/audio/media/7");
         Notification home = receive(message("-1", " "))[0];
+        assertEquals(Uri.parse("content://media/internal/audio/media/7"), home.sound);
         assertEquals(StartActivity.class.getName(), shadowOf(home.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("À lire tout de suite", home.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString());
         assertNull(home.actions);
