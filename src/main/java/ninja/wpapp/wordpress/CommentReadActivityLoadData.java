@@ -41,6 +41,8 @@ class CommentReadActivityLoadData extends AsyncTask<String, Integer, JSONObject>
     protected void onPostExecute(JSONObject json) {
 
         if (json != null) {
+            // After the loop z equals the item count, so 0 means an empty "data" array.
+            int z = 0;
             try {
 
                 // Clearing here, rather than before the request, keeps the previous rows visible
@@ -51,11 +53,10 @@ class CommentReadActivityLoadData extends AsyncTask<String, Integer, JSONObject>
                     activity.lazyAdapter.notifyDataSetChanged();
                 }
 
-                // Each item needs all seven keys. A missing one throws, which leaves the rows
-                // added so far in the list and the spinner still shown.
+                // Each item needs all seven keys. A missing one throws, which ends the loop with
+                // the rows added so far; they are shown below.
                 JSONArray data = json.getJSONArray("data");
 
-                int z;
                 for (z = 0; z < data.length(); z++) {
 
                     JSONObject e = data.getJSONObject(z);
@@ -82,25 +83,24 @@ class CommentReadActivityLoadData extends AsyncTask<String, Integer, JSONObject>
                     activity.categoryList.add(map);
                 }
 
-                TextView noresult = activity.findViewById(R.id.noresult);
-
-                // After the loop z equals the item count, so 0 means an empty "data" array.
-                if (z > 0) {
-                    noresult.setVisibility(View.GONE);
-                    activity.list.setVisibility(View.VISIBLE);
-                    activity.superload.setVisibility(View.GONE);
-                    activity.lazyAdapter.notifyDataSetChanged();
-                } else {
-                    noresult.setVisibility(View.VISIBLE);
-                    activity.list.setVisibility(View.GONE);
-                    activity.superload.setVisibility(View.GONE);
-                }
-
-                activity.resetAnimate();
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+
+            TextView noresult = activity.findViewById(R.id.noresult);
+
+            if (z > 0) {
+                noresult.setVisibility(View.GONE);
+                activity.list.setVisibility(View.VISIBLE);
+                activity.superload.setVisibility(View.GONE);
+                activity.lazyAdapter.notifyDataSetChanged();
+            } else {
+                noresult.setVisibility(View.VISIBLE);
+                activity.list.setVisibility(View.GONE);
+                activity.superload.setVisibility(View.GONE);
+            }
+
+            activity.resetAnimate();
         } else {
             TextView noresult = activity.findViewById(R.id.noresult);
             noresult.setVisibility(View.VISIBLE);

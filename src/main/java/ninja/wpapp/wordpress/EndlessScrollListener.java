@@ -23,7 +23,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener {
     // The total number of items in the dataset after the last load
     private int previousTotal = 0;
     // True if we are still waiting for the last set of data to load.
-    private boolean loading = true;
+    boolean loading = true;
     ListActivity listActivity = null;
     SearchableActivity searchableActivity = null;
     CommentReadActivity readCommentActivity = null;
@@ -110,7 +110,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener {
             // page.
             test.execute(urlnext + currentPage * 10);
             // Set before the reply arrives so further scroll events do not request the same
-            // offset. It clears only when the row count grows.
+            // offset. It clears when the row count grows, or when no reply comes.
             loading = true;
             // This local shadows the loading flag. ctx was set above and is read again by the load
             // task to hide this spinner.

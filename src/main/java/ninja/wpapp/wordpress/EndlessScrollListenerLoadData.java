@@ -45,14 +45,13 @@ class EndlessScrollListenerLoadData extends AsyncTask<String, Integer, JSONObjec
     @Override
     protected void onPostExecute(JSONObject json) {
 
-        // On a null reply nothing changes: the spinner stays visible and the listener keeps
-        // waiting, so no further page is requested.
-        if (json != null)
+        // On a null reply the spinner is hidden and the listener stops waiting, so the next scroll
+        // to the end asks for the same page again.
+        int z = 0;
+        if (json != null) {
 
             try {
                 JSONArray data = json.getJSONArray("data");
-
-                int z;
 
                 for (z = 0; z < data.length(); z++) {
                     JSONObject e = data.getJSONObject(z);
@@ -80,18 +79,21 @@ class EndlessScrollListenerLoadData extends AsyncTask<String, Integer, JSONObjec
                     listener.categorylist.add(map);
                 }
 
-                // An empty page leaves the count unchanged, so the listener stays in its loading
-                // state and paging stops.
-                if (z > 0) {
-                    listener.lazyAdapter.notifyDataSetChanged();
-                }
-
-                // ctx was set by the listener before this task started.
-                ProgressBar loading = listener.ctx.findViewById(R.id.loading);
-                loading.setVisibility(View.GONE);
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            listener.loading = false;
+        }
+
+        // An empty page leaves the count unchanged, so the listener stays in its loading state and
+        // paging stops. A page that breaks off part way still shows the rows read before the break.
+        if (z > 0) {
+            listener.lazyAdapter.notifyDataSetChanged();
+        }
+
+        // ctx was set by the listener before this task started.
+        ProgressBar loading = listener.ctx.findViewById(R.id.loading);
+        loading.setVisibility(View.GONE);
     }
 }

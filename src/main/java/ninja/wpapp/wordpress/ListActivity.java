@@ -891,10 +891,10 @@ public class ListActivity extends AppCompatActivity {
 		protected void onPostExecute(JSONObject j) {
 			JSONArray category;
 			int i = 0;
-			try {
-
-				// A null result changes nothing, so the loading views stay as they were.
-				if (j != null) {
+			// A null result keeps the rows and only stops the loading views.
+			if (j != null) {
+				// A reply that breaks off part way shows the rows read before the break.
+				try {
 					// Clear the list on refresh
 					if (reset) {
 						this.activity.categoryList.clear();
@@ -935,28 +935,32 @@ public class ListActivity extends AppCompatActivity {
 						// Add the list to the row
 						this.activity.categoryList.add(map);
 					}
-
-					TextView noResult = (TextView) this.activity.findViewById(R.id.noresult);
-
-					// i counts the items in this response, not the total size of the list.
-					if (i > 0) {
-						noResult.setVisibility(View.GONE);
-						this.activity.list.setVisibility(View.VISIBLE);
-						this.activity.superload.setVisibility(View.GONE);
-						this.activity.mSwipeRefreshLayout.setRefreshing(false);
-						this.activity.lazyAdapter.notifyDataSetChanged();
-
-					} else {
-						noResult.setVisibility(View.VISIBLE);
-						this.activity.list.setVisibility(View.GONE);
-						this.activity.superload.setVisibility(View.GONE);
-
-					}
-
-					this.activity.resetAnimate();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+
+				TextView noResult = (TextView) this.activity.findViewById(R.id.noresult);
+
+				// i counts the items in this response, not the total size of the list.
+				if (i > 0) {
+					noResult.setVisibility(View.GONE);
+					this.activity.list.setVisibility(View.VISIBLE);
+					this.activity.superload.setVisibility(View.GONE);
+					this.activity.mSwipeRefreshLayout.setRefreshing(false);
+					this.activity.lazyAdapter.notifyDataSetChanged();
+
+				} else {
+					noResult.setVisibility(View.VISIBLE);
+					this.activity.list.setVisibility(View.GONE);
+					this.activity.superload.setVisibility(View.GONE);
+					this.activity.mSwipeRefreshLayout.setRefreshing(false);
+
+				}
+
+				this.activity.resetAnimate();
+			} else {
+				this.activity.superload.setVisibility(View.GONE);
+				this.activity.mSwipeRefreshLayout.setRefreshing(false);
 			}
 		}
 

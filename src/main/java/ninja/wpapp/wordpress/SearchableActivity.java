@@ -187,6 +187,10 @@ public class SearchableActivity extends AppCompatActivity {
          */
         protected void onPostExecute(JSONObject json) {
             if (json != null) {
+                // i is declared outside the loop so that, afterwards, it holds the number of
+                // posts in this response. That count decides between the list and the "no
+                // result" text.
+                int i = 0;
                 try {
                     //If reset listview data
                     if (reset) {
@@ -197,16 +201,12 @@ public class SearchableActivity extends AppCompatActivity {
                         activity.lazyAdapter.notifyDataSetChanged();
                     }
                     JSONArray data = json.getJSONArray("data");
-                    // i is declared outside the loop so that, afterwards, it holds the number of
-                    // posts in this response. That count decides between the list and the "no
-                    // result" text.
-                    int i;
 
                     // loop for every posts
                     for (i = 0; i < data.length(); i++) {
                         JSONObject c = data.getJSONObject(i);
                         // A missing key throws JSONException and ends the loop. Rows added so far
-                        // remain, but the visibility updates below are skipped.
+                        // remain, and the visibility updates below show them.
                         String id = c.getString("id");
                         String titre = c.getString("titre");
                         String texte = c.getString("texte");
@@ -226,26 +226,26 @@ public class SearchableActivity extends AppCompatActivity {
                         map.put("maxID", maxID);
                         activity.categoryList.add(map);
                     }
-
-                    //No result text
-                    TextView empty = (TextView) activity.findViewById(R.id.noresult);
-
-                    //If there are any post
-                    if (i > 0) {
-                        empty.setVisibility(View.GONE);
-                        activity.list.setVisibility(View.VISIBLE);
-                        activity.superload.setVisibility(View.GONE);
-                        activity.lazyAdapter.notifyDataSetChanged();
-                    } else {
-                        empty.setVisibility(View.VISIBLE);
-                        activity.list.setVisibility(View.GONE);
-                        activity.superload.setVisibility(View.GONE);
-                    }
-                    //reset animate
-                    activity.resetAnimate();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+
+                //No result text
+                TextView empty = (TextView) activity.findViewById(R.id.noresult);
+
+                //If there are any post
+                if (i > 0) {
+                    empty.setVisibility(View.GONE);
+                    activity.list.setVisibility(View.VISIBLE);
+                    activity.superload.setVisibility(View.GONE);
+                    activity.lazyAdapter.notifyDataSetChanged();
+                } else {
+                    empty.setVisibility(View.VISIBLE);
+                    activity.list.setVisibility(View.GONE);
+                    activity.superload.setVisibility(View.GONE);
+                }
+                //reset animate
+                activity.resetAnimate();
             } else {
                 //No result text
                 TextView empty = (TextView) activity.findViewById(R.id.noresult);

@@ -114,8 +114,8 @@ public class StartActivity extends AppCompatActivity {
             } else {
 
                 // Any JSONException skips everything after it. The menu arrays then keep their
-                // earlier stored values, and no navigation happens. Settings already saved by the
-                // config loop stay saved.
+                // earlier stored values, no navigation happens and the load error shows as for a
+                // null result. Settings already saved by the config loop stay saved.
                 try {
                     JSONArray configs = json.getJSONArray("config");
                     for (int x = 0; x < configs.length(); x++) {
@@ -170,7 +170,7 @@ public class StartActivity extends AppCompatActivity {
 
                         // Only "en" and "fr" are accepted. Applying the locale here changes the
                         // strings that getString returns later in this method.
-                        if (config.optString("force_locale")!= null && (config.getString("force_locale").equals("en") || config.getString("force_locale").equals("fr"))) {
+                        if (config.optString("force_locale")!= null && (config.optString("force_locale").equals("en") || config.optString("force_locale").equals("fr"))) {
                             custom.SavePref("force_locale", config.getString("force_locale"));
                             if (!custom.GetPref("force_locale").equals("")) {
                                 String langu = custom.GetPref("force_locale");
@@ -183,7 +183,7 @@ public class StartActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if (json.getJSONArray("subscribe") != null) {
+                    if (json.optJSONArray("subscribe") != null) {
                         JSONArray subscribes = json.getJSONArray("subscribe");
                         // subscribeId and subscribeName are built in step, so index y refers to
                         // the same entry in both.
@@ -372,6 +372,7 @@ public class StartActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
                 }
             }
         }

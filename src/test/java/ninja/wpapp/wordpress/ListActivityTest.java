@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,6 +101,18 @@ public class ListActivityTest {
 
         assertEquals(20, list.categoryList.size());
         assertEquals("15", list.categoryList.get(10).get("id"));
+        assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+        // No reply hides the spinner, and the next scroll to the end asks for the page again.
+        paging.onScroll(list.list, 16, 4, 20);
+        new EndlessScrollListenerLoadData((EndlessScrollListener) paging).onPostExecute(null);
+        assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+        paging.onScroll(list.list, 16, 4, 20);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.loading).getVisibility());
+        // A page that breaks off shows the rows read before the break.
+        JSONObject page = Site.answer(list.url + 20);
+        page.getJSONArray("data").getJSONObject(3).remove("maxID");
+        new EndlessScrollListenerLoadData((EndlessScrollListener) paging).onPostExecute(page);
+        assertEquals(23, list.list.getCount());
         assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
         // A page short of ten ends the paging.
         paging.onScroll(list.list, 20, 5, 25);
@@ -192,6 +205,13 @@ public class ListActivityTest {
         assertEquals(0, favourites.categoryList.size());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.noresult).getVisibility());
         assertEquals(View.GONE, favourites.list.getVisibility());
+        // A pull to refresh that finds none, or gets no reply, stops its spinner.
+        favourites.mSwipeRefreshLayout.setRefreshing(true);
+        new ListActivity.LoadData(favourites, true).onPostExecute(Site.answer(favourites.url));
+        assertFalse(favourites.mSwipeRefreshLayout.isRefreshing());
+        favourites.mSwipeRefreshLayout.setRefreshing(true);
+        new ListActivity.LoadData(favourites, true).onPostExecute(null);
+        assertFalse(favourites.mSwipeRefreshLayout.isRefreshing());
     }
 
     @Test

@@ -93,6 +93,27 @@ public class StartActivityTest {
     }
 
     @Test
+    public void aConfigWithoutLocaleOrSubscriptionsStillOpensTheListAndOneLackingAKeyShowsTheLoadError() throws Exception {
+        StartActivity start = launch();
+        JSONObject answer = Site.answer(start.getString(R.string.site) + start.getString(R.string.api_url_category));
+        answer.getJSONArray("config").getJSONObject(0).remove("force_locale");
+        answer.remove("subscribe");
+        shadowOf(start).getNextStartedActivity();
+        start.new LoadData(start).onPostExecute(answer);
+        Site.idle();
+        assertArrayEquals(new int[]{2, 3, 4, 5, 30, 31}, new Custom(start).ReadIntArray("MENU_ID"));
+        assertEquals(ListActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        answer.getJSONArray("config").getJSONObject(0).remove("theme");
+        start.findViewById(R.id.noWP).setVisibility(View.GONE);
+        ShadowToast.reset();
+        start.new LoadData(start).onPostExecute(answer);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.noWP).getVisibility());
+        assertEquals(start.getString(R.string.load_not_possible), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
     public void aPageIdOpensThatCategorysListWithoutLoadingTheConfig() throws Exception {
         configured();
         StartActivity start = Site.start(StartActivity.class,
