@@ -43,7 +43,10 @@ public class GcmIntentService extends IntentService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -100,12 +103,18 @@ public class GcmIntentService extends IntentService {
             v1 = new long[]{0, 0, 0, 0, 0};
         }
 
+        // couleur must be a "#RRGGBB" or "#AARRGGBB" string; any other value, "" too, leaves the
+        // system's default colour.
+        int color = NotificationCompat.COLOR_DEFAULT;
+        try {
+            color = Color.parseColor(couleur);
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException ignored) {
+        }
+
         // A single space means no image. Then msg is shown as expandable text instead of a
         // picture.
         if (!image.equals(" ")) {
             Bitmap remote_picture = getBitmapFromURL(image);
-            // couleur must be a "#RRGGBB" or "#AARRGGBB" string; Color.parseColor throws
-            // IllegalArgumentException otherwise.
             mBuilder = new NotificationCompat.Builder(this)
                     .setLargeIcon(remote_picture)
                     .setVibrate(v1)
@@ -115,7 +124,7 @@ public class GcmIntentService extends IntentService {
                     .setGroup(getString(R.string.app_uri))
                     .setContentTitle(titre)
                     .setContentText(info)
-                    .setColor(Color.parseColor(couleur))
+                    .setColor(color)
                     .setStyle(new NotificationCompat.BigPictureStyle()
                             .bigPicture(remote_picture)
                             .setSummaryText(info));
@@ -129,7 +138,7 @@ public class GcmIntentService extends IntentService {
                     .setGroup(getString(R.string.app_uri))
                     .setContentTitle(titre)
                     .setContentText(info)
-                    .setColor(Color.parseColor(couleur))
+                    .setColor(color)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(msg));
         }

@@ -175,6 +175,8 @@ class ImageLoader {
 			}
 		} catch (final Throwable ex) {
 			ex.printStackTrace();
+			// A download that broke off leaves no cache file to be decoded later.
+			f.delete();
 			if (ex instanceof OutOfMemoryError) {
 				memoryCache.clear();
 			}

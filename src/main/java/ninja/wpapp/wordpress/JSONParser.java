@@ -27,8 +27,8 @@ import org.json.JSONObject;
 class JSONParser {
 
     /**
-     * This field is static and is only replaced after a successful parse. A failed parse or the
-     * expiry branch returns the last object parsed by any instance, or null.
+     * This field is static and is only replaced after a successful parse. The expiry branch
+     * returns the last object parsed by any instance, or null; a failed parse returns null.
      */
     private static JSONObject jObj = null;
     private final Activity mActivity;
@@ -137,12 +137,15 @@ class JSONParser {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                c.disconnect();
             }
 
-            // Even an empty body overwrites the cached entry. The next call then sees an empty
-            // cache and fetches again when online.
+            // Only a body that was read replaces the cached entry, so a failed fetch keeps the
+            // cache for offline use.
             jsoned = sb.toString();
-            custom.SavePref(generateNameFromUrl(url), jsoned);
+            if (sb.length() > 0) {
+                custom.SavePref(generateNameFromUrl(url), jsoned);
+            }
         } else {
             jsoned = getted;
             if (SavedIsVide) {
@@ -156,7 +159,7 @@ class JSONParser {
         try {
             jObj = new JSONObject(jsoned);
         } catch (JSONException ignored) {
-
+            return null;
         }
 
         // return JSON object

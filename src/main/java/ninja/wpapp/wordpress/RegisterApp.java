@@ -89,6 +89,7 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
                 if (data != null) {
                     try {
                         os.write(data.getBytes("UTF-8"));
+                        os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -98,7 +99,7 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
             try {
                 // Requesting the input stream completes the exchange; the response body is
                 // ignored.
-                conn.getInputStream();
+                conn.getInputStream().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -146,8 +147,10 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onPostExecute(Void msg) {
-        // Shown after every run, including one where registration failed.
-        Toast.makeText(ctx, ctx.getString(R.string.notifications_actives), Toast.LENGTH_SHORT).show();
+        // Shown only when GCM gave a registration id.
+        if (regid != null) {
+            Toast.makeText(ctx, ctx.getString(R.string.notifications_actives), Toast.LENGTH_SHORT).show();
+        }
         super.onPostExecute(msg);
     }
 }

@@ -93,6 +93,7 @@ class RegisterAppSilent extends AsyncTask<Void, Void, Void> {
             if (wr != null && params != null) {
                 try {
                     wr.write(params.getBytes(charset));
+                    wr.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -102,7 +103,7 @@ class RegisterAppSilent extends AsyncTask<Void, Void, Void> {
             try {
                 // Reading the response is what completes the request. The response body itself is
                 // ignored.
-                con.getInputStream();
+                con.getInputStream().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

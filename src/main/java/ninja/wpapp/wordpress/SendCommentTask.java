@@ -84,7 +84,7 @@ class SendCommentTask extends AsyncTask<String, String, Boolean> {
             conn.connect();
             // Reading the input stream forces the request to complete. An HTTP error status throws
             // here, so the prefs below are not saved.
-            conn.getInputStream();
+            conn.getInputStream().close();
 
             if (this.activity.superContext != null) {
                 SharedPreferences.Editor editor = this.activity.superContext.getSharedPreferences(StartActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit();

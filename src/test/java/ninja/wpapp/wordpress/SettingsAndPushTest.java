@@ -139,6 +139,11 @@ public class SettingsAndPushTest {
         assertTrue(registrationId(hide).startsWith("123456789:"));
         assertEquals(registrationId(hide), Site.site().devices.get("device-1"));
         assertTrue(((CheckBox) settings().findViewById(R.id.push)).isChecked());
+        // A registration that GCM refuses tells of no success.
+        ShadowToast.reset();
+        new RegisterApp(hide.getString(R.string.site) + hide.getString(R.string.api_url_register), "", hide.getApplicationContext(), null, 1).execute();
+        Site.idle();
+        assertNull(ShadowToast.getLatestToast());
 
         // An id stored by another version of the app is no registration.
         hide.getSharedPreferences("StartActivity", 0).edit().putInt("appVersion", 0).commit();
@@ -177,8 +182,10 @@ public class SettingsAndPushTest {
         assertNull(home.actions);
         assertArrayEquals(new long[]{0, 0, 0, 0, 0}, home.vibrate);
 
-        Notification welcome = receive(message("0", " "))[0];
+        // A colour that does not parse leaves the system's.
+        Notification welcome = receive(message("0", " ").putExtra("color", ""))[0];
         assertEquals(SecretActivity.class.getName(), shadowOf(welcome.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(NotificationCompat.COLOR_DEFAULT, welcome.color);
     }
 
     @Test
