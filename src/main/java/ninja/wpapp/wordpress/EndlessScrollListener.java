@@ -105,10 +105,9 @@ class EndlessScrollListener implements AbsListView.OnScrollListener {
                 ctx = readCommentActivity;
             }
 
-            EndlessScrollListenerLoadData test = new EndlessScrollListenerLoadData(EndlessScrollListener.this);
             // The offset is appended straight to the owner's URL, e.g. ".../42/" + 20 on the third
             // page.
-            test.execute(urlnext + currentPage * 10);
+            new EndlessScrollListenerLoadData(EndlessScrollListener.this).execute(urlnext + currentPage * 10);
             // Set before the reply arrives so further scroll events do not request the same
             // offset. It clears when the row count grows, or when no reply comes.
             loading = true;

@@ -130,8 +130,7 @@ class ImageLoader {
 			imageViews.put(imageView, url);			
 			final Bitmap bitmap = memoryCache.get(url);
 			if (bitmap != null) {				
-				ImageHelper mediaUtils = new ImageHelper();
-			    imageView.setImageBitmap(mediaUtils.getRoundedCornerBitmap(bitmap));				
+			    imageView.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bitmap));				
 			} else {
 				queuePhoto(url, imageView);
 				imageView.setImageResource(R.drawable.defaut);
@@ -156,7 +155,6 @@ class ImageLoader {
 
 		// from web
 		try {
-			b = null;
 			URL imageUrl = new URL(url);
 			final HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 			// 30 s connect and read timeouts.

@@ -50,13 +50,13 @@ class LazyAdapter extends BaseAdapter {
      */
     private boolean noWifi = true;
     private String colorAccent = "#0099ff";
-    final ninja.wpapp.wordpress.Custom custom;
+    final Custom custom;
 
     public LazyAdapter(Activity a, ArrayList d) {
         data = d;
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(a.getApplicationContext());
-        custom = new ninja.wpapp.wordpress.Custom(a);
+        custom = new Custom(a);
 
         // Maps the theme preference to the accent used for quote bars and links. Unknown names
         // fall back to the default. A null preference would throw here.
@@ -166,7 +166,7 @@ class LazyAdapter extends BaseAdapter {
         if (!ss) {
             // Favorites are one string of ids, each wrapped in "!", e.g. "!12!!40!". The wrapping
             // stops "!1!" from matching inside "!12!".
-            String needed = "!" + (String) ((HashMap) data.get(position)).get("id") + "!";
+            String needed = "!" + ((HashMap) data.get(position)).get("id") + "!";
 
             if (custom.GetPref("FAVORIS").contains(needed)) {
                 fav.setImageResource(R.drawable.fav_on);
@@ -180,7 +180,7 @@ class LazyAdapter extends BaseAdapter {
             fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String needed = "!" + (String) v.getTag() + "!";
+                    String needed = "!" + v.getTag() + "!";
                     // Toggles the favorite: the id is always removed first, then appended again
                     // only if it was absent.
                     String tre = custom.GetPref("FAVORIS").replace(needed, "");
@@ -277,7 +277,7 @@ class LazyAdapter extends BaseAdapter {
         } catch (NumberFormatException ignored) {}
 
         // True only for non-comment rows with no "read" + id flag stored.
-        boolean aunread = custom.Read("read" + (String) ((HashMap) data.get(position)).get("id")) == 0 && !ss;
+        boolean aunread = custom.Read("read" + ((HashMap) data.get(position)).get("id")) == 0 && !ss;
 
         if (!aunread && intPostID > number && !ss) {
             title.setTypeface(null, Typeface.BOLD);

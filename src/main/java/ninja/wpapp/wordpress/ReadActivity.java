@@ -1250,7 +1250,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
 
                                         // Toggles this related post in FAVORIS using the same
                                         // "!id!" tokens as ajouterFavori.
-                                        String POST_ID = "!" + (String) v.getTag() + "!";
+                                        String POST_ID = "!" + v.getTag() + "!";
                                         String FAVORI = activity.custom.GetPref("FAVORIS");
                                         FAVORI = FAVORI.replace(POST_ID, "");
 
