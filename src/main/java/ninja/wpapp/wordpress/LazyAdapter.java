@@ -45,10 +45,9 @@ class LazyAdapter extends BaseAdapter {
     private final ImageLoader imageLoader;
     private final ArrayList data;
     /**
-     * Set once in the constructor from any active network, not Wi-Fi alone, and not refreshed
-     * afterwards.
+     * Set once in the constructor from any active network, and not refreshed afterwards.
      */
-    private boolean noWifi = true;
+    private boolean offline = true;
     private String colorAccent = "#0099ff";
     final Custom custom;
 
@@ -100,7 +99,7 @@ class LazyAdapter extends BaseAdapter {
                 (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-            noWifi = false;
+            offline = false;
         }
     }
 
@@ -126,7 +125,7 @@ class LazyAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View vi;
-        boolean ss = false;
+        boolean isComment = false;
 
         // Resets the animation counter when the list has shrunk below it.
         if (lastPosition >= getCount())
@@ -134,11 +133,11 @@ class LazyAdapter extends BaseAdapter {
 
         int mColorTextDesactivated = Color.rgb(120, 120, 120);
 
-        // "sticky" picks the layout: "nope" is a comment row (ss), "1" is a featured card,
+        // "sticky" picks the layout: "nope" is a comment row, "1" is a featured card,
         // anything else uses the compact or full layout. Every row needs a non-null "sticky".
         if (((HashMap) data.get(position)).get("sticky").equals("nope")) {
             vi = inflater.inflate(R.layout.item_comment, parent, false);
-            ss = true;
+            isComment = true;
         } else if (((HashMap) data.get(position)).get("sticky").equals("1")) {
             vi = inflater.inflate(R.layout.item_feat, parent, false);
         } else if (custom.Read("TYPE_DE_VUE") == 1) {
@@ -163,7 +162,7 @@ class LazyAdapter extends BaseAdapter {
 
         ImageView fav = (ImageView) vi.findViewById(R.id.favorited);
 
-        if (!ss) {
+        if (!isComment) {
             // Favorites are one string of ids, each wrapped in "!", e.g. "!12!!40!". The wrapping
             // stops "!1!" from matching inside "!12!".
             String needed = "!" + ((HashMap) data.get(position)).get("id") + "!";
@@ -227,13 +226,13 @@ class LazyAdapter extends BaseAdapter {
         }
 
         if ((custom.Read("NIGHTMODE") == 1 || (((HashMap) data.get(position)).get("sticky").equals("1")))) {
-            if (!ss) {
+            if (!isComment) {
                 fav.setColorFilter(Color.WHITE);
             }
         }
 
         //texte
-        if (!ss) {
+        if (!isComment) {
             texte.setText((String) ((HashMap) data.get(position)).get("texte"));
         } else {
             texte.setText(Html.fromHtml((String) ((HashMap) data.get(position)).get("texte"), null, new ListTagHandler()));
@@ -277,16 +276,16 @@ class LazyAdapter extends BaseAdapter {
         } catch (NumberFormatException ignored) {}
 
         // True only for non-comment rows with no "read" + id flag stored.
-        boolean aunread = custom.Read("read" + ((HashMap) data.get(position)).get("id")) == 0 && !ss;
+        boolean unread = custom.Read("read" + ((HashMap) data.get(position)).get("id")) == 0 && !isComment;
 
-        if (!aunread && intPostID > number && !ss) {
+        if (!unread && intPostID > number && !isComment) {
             title.setTypeface(null, Typeface.BOLD);
         }
 
         // An image value of "" or " " means no image, and the image container is hidden.
         if (!((HashMap) data.get(position)).get("image").equals("") && !((HashMap) data.get(position)).get("image").equals(" ")) {
             // MAIN LIST TYPE
-            if (ss) {
+            if (isComment) {
                 imageLoader.DisplayImageRound((String) ((HashMap) data.get(position)).get("image"), image);
             } else {
                 imageLoader.DisplayImage((String) ((HashMap) data.get(position)).get("image"), image);
@@ -297,7 +296,7 @@ class LazyAdapter extends BaseAdapter {
         }
 
         // While offline, read rows are greyed out: zero saturation, 40% alpha and grey title text.
-        if (!aunread && noWifi && !ss) {
+        if (!unread && offline && !isComment) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
