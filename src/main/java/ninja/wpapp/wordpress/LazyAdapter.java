@@ -275,10 +275,11 @@ class LazyAdapter extends BaseAdapter {
             intPostID = Integer.parseInt((String) ((HashMap) data.get(position)).get("maxID"));
         } catch (NumberFormatException ignored) {}
 
-        // True only for non-comment rows with no "read" + id flag stored.
-        boolean unread = custom.Read("read" + ((HashMap) data.get(position)).get("id")) == 0 && !isComment;
+        // True only for non-comment rows already opened: ReadActivity stores 0 under "read" + id,
+        // and the key reads as 1 until then.
+        boolean alreadyRead = custom.Read("read" + ((HashMap) data.get(position)).get("id")) == 0 && !isComment;
 
-        if (!unread && intPostID > number && !isComment) {
+        if (!alreadyRead && intPostID > number && !isComment) {
             title.setTypeface(null, Typeface.BOLD);
         }
 
@@ -295,8 +296,9 @@ class LazyAdapter extends BaseAdapter {
             noimg.setVisibility(View.GONE);
         }
 
-        // While offline, read rows are greyed out: zero saturation, 40% alpha and grey title text.
-        if (!unread && offline && !isComment) {
+        // While offline, rows not yet read are greyed out: zero saturation, 40% alpha and grey
+        // title text.
+        if (!alreadyRead && offline && !isComment) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
